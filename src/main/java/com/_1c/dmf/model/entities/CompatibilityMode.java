@@ -11,7 +11,7 @@ public enum CompatibilityMode {
 	 * Ordering relies on value, not declaration order. From VERSION_8_2_16 on, the value joins the
 	 * name's digits, so VERSION_8_3_10 is 80310 and sorts after VERSION_8_3_9 (80309).
 	 */
-	NOT_USED_OLD(0), VERSION_8_1(1), VERSION_8_2_13(2), VERSION_8_2_16(80214), VERSION_8_3_1(
+	NOT_USED_OLD(0), VERSION_8_1(1), VERSION_8_2_13(2), VERSION_8_2_16(80216), VERSION_8_3_1(
 			80301), VERSION_8_3_2(80302), VERSION_8_3_3(80303), VERSION_8_3_4(
 			80304), VERSION_8_3_5(80305), VERSION_8_3_6(80306), VERSION_8_3_7(
 			80307), VERSION_8_3_8(80308), VERSION_8_3_9(80309), VERSION_8_3_10(
@@ -49,7 +49,7 @@ public enum CompatibilityMode {
 		// Only NOT_USED_OLD as the receiver throws. Passed as the argument, its value 0 makes
 		// every other mode return false.
 		Preconditions.checkState(!this.equals(NOT_USED_OLD),
-				"Compatibility mode %s must not be used", currentVersion);
+				"Compatibility mode %s must not be used", this);
 		// For example, VERSION_8_3_10.checkCompatibility(VERSION_8_3_12) is 80310 <= 80312, which
 		// is true.
 		return this.value <= currentVersion.value;
