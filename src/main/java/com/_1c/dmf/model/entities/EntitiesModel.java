@@ -42,12 +42,12 @@ public class EntitiesModel extends AbstractSet<Entity> {
 		// Keyed by name and locality, so a parent is looked up only in its child's locality. A
 		// second builder with the same name and locality replaces the first entity in this table.
 		HashBasedTable<String, Long, Entity> table = HashBasedTable.create();
-		Set<Entity.EntityBuilder> whileNotBuild = Sets.newHashSet(builders);
-		while (!whileNotBuild.isEmpty()) {
-			// Copied out of the live filter view, because both the table and whileNotBuild change
+		Set<Entity.EntityBuilder> notBuilt = Sets.newHashSet(builders);
+		while (!notBuilt.isEmpty()) {
+			// Copied out of the live filter view, because both the table and notBuilt change
 			// during the pass.
 			Set<Entity.EntityBuilder> readyToBuild = Sets.newHashSet(Sets.filter(
-					whileNotBuild,
+					notBuilt,
 					input -> !input.getParentName().isPresent()
 							|| table.contains(input.getParentName().get(),
 									notNullLocalityId(input.getLocalityId()))));
@@ -57,7 +57,7 @@ public class EntitiesModel extends AbstractSet<Entity> {
 			if (readyToBuild.isEmpty()) {
 				throw new ModelException(
 						IMessagesList.Messages.entities_model_contains_cycles(Joiner.on(", ")
-								.join(whileNotBuild)));
+								.join(notBuilt)));
 			}
 			for (Entity.EntityBuilder builder : readyToBuild) {
 				Entity parent =
@@ -74,7 +74,7 @@ public class EntitiesModel extends AbstractSet<Entity> {
 				table.put(entity.getName(),
 						notNullLocalityId(builder.getLocalityId()), entity);
 			}
-			whileNotBuild.removeAll(readyToBuild);
+			notBuilt.removeAll(readyToBuild);
 		}
 		return table.values();
 	}
