@@ -82,13 +82,6 @@ public class Entity {
 	}
 
 	/**
-	 * @return список реквизитов в порядке добавления
-	 */
-	public ImmutableList<Attribute> getAttributes() {
-		return attributes;
-	}
-
-	/**
 	 * @return список индексов в порядке добавления
 	 */
 	public ImmutableList<Index> getIndexes() {
